@@ -1,0 +1,15 @@
+package kd.bos.util;
+
+/**
+ * Stand-in for the platform's kd.bos.util module.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+}
