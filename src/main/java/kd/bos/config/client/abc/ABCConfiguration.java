@@ -154,7 +154,7 @@ public class ABCConfiguration extends Configuration {
                 if (value == null) {
                     changeValue(av, key, oldValue);
                 } else {
-                    String v = av.get(index);
+                    String v = av.get();
                     if (!v.equals(oldValue)) {
                         setSystemProperty((String) key, v);
                         ConfigurationUtil.fireChanged((String) key, v);
