@@ -187,8 +187,8 @@ public class ConfigurationFactoryNew extends ConfigurationFactory {
     }
 
     /**
-     * The first provider returning a non-null URL wins. Providers that throw are logged and
-     * skipped. Returns null when none supplies one.
+     * The first provider returning a non-null URL wins and is copied into system properties.
+     * Providers that throw are logged and skipped. Returns null when none supplies one.
      */
     private String getConfigUrlBySPI() {
         String configUrl = null;
@@ -201,6 +201,7 @@ public class ConfigurationFactoryNew extends ConfigurationFactory {
                     configUrl = ((ConfigUrlService) loaded).getConfigUrl();
                     logger.info("ConfigurationFactoryNew getConfigUrlBySPI successfully loaded class: " + loaded.getClass().getName());
                     if (configUrl != null) {
+                        System.setProperty("configUrl", configUrl);
                         return configUrl;
                     }
                 }
