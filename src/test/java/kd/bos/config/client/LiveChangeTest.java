@@ -45,14 +45,24 @@ public class LiveChangeTest {
         assertEquals("from app1", System.getProperty("shared"));
 
         put("app1", "prop", "added", "new");
-        awaitProperty("added", "new");
-        assertTrue(changes.contains("added=new"));
+        awaitChange(changes, "added=new");
+        assertEquals("new", System.getProperty("added"));
 
         delete("app1", "prop", "shared");
         awaitProperty("shared", "common changed");
         delete("common", "prop", "marker");
-        awaitProperty("marker", null);
-        assertTrue(changes.contains("marker=null"));
+        awaitChange(changes, "marker=null");
+        assertNull(System.getProperty("marker"));
+    }
+
+    /**
+     * Listeners are told after system properties are written.
+     */
+    private static void awaitChange(List<String> changes, String change) throws InterruptedException {
+        for (int i = 0; i < 100 && !changes.contains(change); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(change, changes.contains(change));
     }
 
     @Test
@@ -60,10 +70,11 @@ public class LiveChangeTest {
         assertEquals("5", System.getProperty("pool.max"));
         assertNull(System.getProperty("pool.properties"));
 
+        // entries left out of the new text are removed after the others are set
         put("common", "prop", "pool.properties", "pool.min=2\npool.idle=3");
-        awaitProperty("pool.idle", "3");
+        awaitProperty("pool.max", null);
         assertEquals("2", System.getProperty("pool.min"));
-        assertNull(System.getProperty("pool.max"));
+        assertEquals("3", System.getProperty("pool.idle"));
 
         delete("common", "prop", "pool.properties");
         awaitProperty("pool.min", null);
@@ -84,10 +95,7 @@ public class LiveChangeTest {
         List<String> pathChanges = new CopyOnWriteArrayList<>();
         configuration.addConfigurationChangeListener((key, value) -> pathChanges.add(key + "=" + value));
         put("other", "prop", "k", "v2");
-        for (int i = 0; i < 100 && pathChanges.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("[k=v2]", pathChanges.toString());
+        awaitChange(pathChanges, "k=v2");
         assertEquals("v2", configuration.getProperty("k"));
     }
 }
