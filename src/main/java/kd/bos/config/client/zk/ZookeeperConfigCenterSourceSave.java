@@ -41,12 +41,7 @@ public class ZookeeperConfigCenterSourceSave implements KConfigCenterSourceSave 
         try {
             for (Map.Entry<String, Object> entry : properties.entrySet()) {
                 byte[] data = String.valueOf(entry.getValue()).getBytes(StandardCharsets.UTF_8);
-                String nodePath = path + "/" + entry.getKey();
-                if (zkClient.checkExists().forPath(nodePath) == null) {
-                    zkClient.create().creatingParentsIfNeeded().forPath(nodePath, data);
-                } else {
-                    zkClient.setData().forPath(nodePath, data);
-                }
+                zkClient.create().orSetData().creatingParentsIfNeeded().forPath(path + "/" + entry.getKey(), data);
             }
         } catch (Exception e) {
             throw new KDException(e, BosErrorCode.zookeepConfiguration, path);
@@ -69,15 +64,13 @@ public class ZookeeperConfigCenterSourceSave implements KConfigCenterSourceSave 
     public List<ConfigDTO> getData(String configAppName, String configType) {
         String path = ConfigUtils.getConfigPath(clusterName, configAppName, configType);
         List<ConfigDTO> data = new ArrayList<>();
-        for (String key : getChildren(path)) {
-            try {
+        try {
+            for (String key : getChildren(path)) {
                 byte[] value = zkClient.getData().forPath(path + "/" + key);
                 data.add(new ConfigDTO(configAppName, configType, key, new String(value, StandardCharsets.UTF_8)));
-            } catch (KeeperException.NoNodeException e) {
-                // deleted since it was listed
-            } catch (Exception e) {
-                throw new KDException(e, BosErrorCode.zookeepConfiguration, path);
             }
+        } catch (Exception e) {
+            throw new KDException(e, BosErrorCode.zookeepConfiguration, path);
         }
         return data;
     }
