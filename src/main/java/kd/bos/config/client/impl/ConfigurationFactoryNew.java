@@ -174,7 +174,7 @@ public class ConfigurationFactoryNew extends ConfigurationFactory {
         System.setProperty("mc.isstarted", "true");
 
         // When ha.component.enable is true, the flag is copied to system properties and
-        // KeepAliveService is started. Any exception is swallowed so startup continues.
+        // KeepAliveService is started. Any exception is logged and startup continues.
         try {
             String property = globalConfiguration.getProperty("ha.component.enable", "false");
             if (Boolean.parseBoolean(property)) {
@@ -182,7 +182,7 @@ public class ConfigurationFactoryNew extends ConfigurationFactory {
                 KeepAliveService.start();
             }
         } catch (Exception e){
-            //ignore
+            logger.error("start KeepAliveService error:", e);
         }
     }
 
