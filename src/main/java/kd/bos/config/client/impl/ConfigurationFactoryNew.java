@@ -196,9 +196,9 @@ public class ConfigurationFactoryNew extends ConfigurationFactory {
         Iterator<ConfigUrlService> itr = serviceLoader.iterator();
         while (itr.hasNext()) {
             try {
-                Object loaded = itr.next();
+                ConfigUrlService loaded = itr.next();
                 if (loaded instanceof ConfigUrlService) {
-                    configUrl = ((ConfigUrlService) loaded).getConfigUrl();
+                    configUrl = loaded.getConfigUrl();
                     logger.info("ConfigurationFactoryNew getConfigUrlBySPI successfully loaded class: " + loaded.getClass().getName());
                     if (configUrl != null) {
                         System.setProperty("configUrl", configUrl);
@@ -330,13 +330,13 @@ public class ConfigurationFactoryNew extends ConfigurationFactory {
         for (String tempConfigCenter : configCenterArray) {
             for (int i = 0; i < this.configAppName.length; i++) {
                 String tempConfigAppName = configAppName[i];
-                ExtraConfigService extExtraConfigService = configSpiFactory.getExtension(tempConfigCenter, false);
-                extExtraConfigService.setConfigAppName(tempConfigAppName);
-                configurationList.add(new ExtraConfiguration(extExtraConfigService));
+                ExtraConfigService extraConfigService = configSpiFactory.getExtension(tempConfigCenter, false);
+                extraConfigService.setConfigAppName(tempConfigAppName);
+                configurationList.add(new ExtraConfiguration(extraConfigService));
             }
-            ExtraConfigService extExtraConfigService = configSpiFactory.getExtension(tempConfigCenter, false);
-            extExtraConfigService.setConfigAppName("common");
-            configurationList.add(new ExtraConfiguration(extExtraConfigService));
+            ExtraConfigService extraConfigService = configSpiFactory.getExtension(tempConfigCenter, false);
+            extraConfigService.setConfigAppName("common");
+            configurationList.add(new ExtraConfiguration(extraConfigService));
         }
     }
 
