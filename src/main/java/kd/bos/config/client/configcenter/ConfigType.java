@@ -36,10 +36,10 @@ public final class ConfigType {
     public static ConfigType valueOfType(String type) {
 
         type = type.trim().toLowerCase(Locale.ENGLISH);
-        for (ConfigType TYPE : TYPES) {
+        for (ConfigType configType : TYPES) {
 
-            if (TYPE.getType().equals(type)) {
-                return TYPE;
+            if (configType.getType().equals(type)) {
+                return configType;
             }
         }
         return new ConfigType(type);

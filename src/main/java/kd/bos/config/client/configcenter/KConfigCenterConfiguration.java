@@ -62,7 +62,7 @@ public class KConfigCenterConfiguration extends Configuration {
     public String getProperty(String key, String defaultValue) {
         String dbType = ConfigType.valueOfType(ConfigUtils.getCommonConfigUrlType()).getType();
         // 数据库类型配置且不在配置初始化上下文中时，直接读取配置源的当前数据
-        boolean isZkConfigCenterButDbPersisterMode = (ConfigType.DB.getType()).equals(dbType) && ConfigInitContext.get() == null;
+        boolean isZkConfigCenterButDbPersisterMode = ConfigType.DB.getType().equals(dbType) && ConfigInitContext.get() == null;
         if (isZkConfigCenterButDbPersisterMode) {
             Map<String, Object> targetMap = this.kccConfigSource.getCurrentData();
             // Values from the source may be non-strings and are turned into text with

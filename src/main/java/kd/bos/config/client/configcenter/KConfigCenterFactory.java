@@ -55,10 +55,8 @@ public class KConfigCenterFactory {
     public static Map<String, List<KConfigCenterSourceSave.ConfigMetaItem>> getSupportedTypesWithMetaData() {
         Set<String> supportedTypes = getSupportedTypes();
         Map<String, List<KConfigCenterSourceSave.ConfigMetaItem>> m = new HashMap<>(2);
-        KConfigCenterSourceSave source;
         for (String type:supportedTypes) {
-            source = kConfigCenterSaveExtensionFactory.getExtension(type);
-            m.put(type, source.getSupportedTypesMetaData());
+            m.put(type, kConfigCenterSaveExtensionFactory.getExtension(type).getSupportedTypesMetaData());
         }
         return m;
     }

@@ -63,8 +63,7 @@ public interface KConfigCenterSourceSave {
      * mutable list.
      */
     default List<ConfigMetaItem> getSupportedTypesMetaData() {
-        List<ConfigMetaItem> ls = new ArrayList<>(1);
-        return ls;
+        return new ArrayList<>(1);
     };
 
     /**
