@@ -22,7 +22,7 @@ public class ABCConfiguration extends Configuration {
      * Keys with this suffix carry a whole properties text whose entries are merged as separate
      * keys; the container key itself never reaches system properties.
      */
-    private static final String PRO_SPLIT = ".properties";
+    private static final String PROPERTIES_SUFFIX = ".properties";
     /**
      * Number of merged configurations; every ArrayValue has one slot per configuration, slot i
      * belonging to configurations[i].
@@ -50,7 +50,7 @@ public class ABCConfiguration extends Configuration {
     }
 
     private void setSystemProperty(String key, String value) {
-        if (!key.endsWith(PRO_SPLIT)) {
+        if (!key.endsWith(PROPERTIES_SUFFIX)) {
             // A null merged value is written as an empty string.
             systemPropertySetter.set(key, value == null ? "" : value);
         }
@@ -84,7 +84,7 @@ public class ABCConfiguration extends Configuration {
             }
         }
         av.set(i, value);
-        if (key.endsWith(PRO_SPLIT)) {
+        if (key.endsWith(PROPERTIES_SUFFIX)) {
             createProperties(i, key, value);
         }
         // Names listed under this key are added to the encryption schema id set; nothing here ever
@@ -110,7 +110,7 @@ public class ABCConfiguration extends Configuration {
             setSystemProperty((String) key, (String) value);
             ConfigurationUtil.fireChanged((String) key, av.get());
             fireConfigurationChanged(key, av.get());
-            if (((String) key).endsWith(PRO_SPLIT)) {
+            if (((String) key).endsWith(PROPERTIES_SUFFIX)) {
                 onAddProperties(index, (String) key, (String) value);
             }
 
@@ -137,7 +137,7 @@ public class ABCConfiguration extends Configuration {
                 }
             }
             // For a container key, the entries of its old text are withdrawn from this slot.
-            if (((String) key).endsWith(PRO_SPLIT)) {
+            if (((String) key).endsWith(PROPERTIES_SUFFIX)) {
                 onRemoveProperties(index, (String) key, oldValue);
             }
         }
@@ -160,7 +160,7 @@ public class ABCConfiguration extends Configuration {
                         ConfigurationUtil.fireChanged((String) key, v);
                         fireConfigurationChanged(key, v);
                     }
-                    if (((String) key).endsWith(PRO_SPLIT)) {
+                    if (((String) key).endsWith(PROPERTIES_SUFFIX)) {
                         onUpdateProperties(index, (String) key, oldValue, (String) value);
                     }
                 }
